@@ -47,7 +47,7 @@ class TransListenerEngTest {
     void enableCreatesTheFileAndLoadsAnExistingOne() throws Exception {
         assertTrue(variables.isFile());
         Files.write(variables.toPath(), List.of("Alex_Balance == 42", "Bad_Balance == x", "junk"));
-        server = new StandInServer(dir, new PrintStream(out, true));
+        start();
         assertEquals("Alex balance : 42\nBad balance : 0\n", run("dmoney Alex", "dmoney Bad"));
     }
 
@@ -97,7 +97,7 @@ class TransListenerEngTest {
     @Test
     void restartReadsTheBalancesBack() throws Exception {
         run("dmoney set Steve 8", "join Alex");
-        server = new StandInServer(dir, new PrintStream(out, true));
+        start();
         assertEquals("Steve balance : 8\nAlex balance : 0\n", run("dmoney Steve", "dmoney Alex"));
     }
 }
