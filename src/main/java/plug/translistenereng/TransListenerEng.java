@@ -133,18 +133,16 @@ public class TransListenerEng extends JavaPlugin implements CommandExecutor, Lis
 
                     case "give":
                         // Команда give с параметрами Nickname (String) и Amount (int)
-                        int currentGiveBalance = getBalance(targetName);
                         // Integer addition is not range-checked, so giving 1 to a balance of
                         // 2147483647 wraps to -2147483648.
-                        setBalance(targetName, currentGiveBalance + amount);
+                        setBalance(targetName, getBalance(targetName) + amount);
                         saveBalances();
                         sender.sendMessage("added " + amount + " to" + targetName + "'s balance. New balance: " + getBalance(targetName));
                         break;
 
                     case "take":
                         // Команда take с параметрами Nickname (String) и Amount (int)
-                        int currentTakeBalance = getBalance(targetName);
-                        int newBalance = currentTakeBalance - amount;
+                        int newBalance = getBalance(targetName) - amount;
                         // Take clamps at zero, so taking 50 from 30 leaves 0, while the message
                         // still reports 50 as taken.
                         if (newBalance < 0) newBalance = 0;
